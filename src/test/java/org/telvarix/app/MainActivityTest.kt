@@ -69,7 +69,7 @@ class MainActivityTest {
     @Test
     fun webPagesLoadTheirUrls() {
         listOf(url, "https://charity-site.example/gallery-1", "https://www.dawateislami.net/bookslibrary/")
-            .forEachIndexed { i, it -> assertEquals(it, shadowOf((page(i) as VideosFragment).web_view).lastLoadedUrl) }
+            .forEachIndexed { i, expected -> assertEquals(expected, shadowOf((page(i) as VideosFragment).web_view).lastLoadedUrl) }
     }
 
     @Test
