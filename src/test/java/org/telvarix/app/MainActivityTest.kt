@@ -55,6 +55,11 @@ class MainActivityTest {
         idle()
     }
 
+    private fun back() {
+        dialog().cancel()
+        idle()
+    }
+
     private fun shown(id: Int) = videos.view!!.findViewById<View>(id).visibility == View.VISIBLE
 
     @Test
@@ -80,6 +85,9 @@ class MainActivityTest {
         assertFalse(videos.swipelay!!.isRefreshing)
         ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(videos.swipelay, "mListener").onRefresh()
         assertEquals(1, shadowOf(web).reloadInvocations)
+        page(1)
+        page(2)
+        client.onPageStarted(web, url, null)
     }
 
     @Test
@@ -94,9 +102,12 @@ class MainActivityTest {
 
     @Test
     fun alertAndConfirmDialogs() {
-        assertTrue(chrome.onJsAlert(web, url, "Welcome", JsPromptResult {}))
+        val alert = JsPromptResult {}
+        assertTrue(chrome.onJsAlert(web, url, "Welcome", alert))
         assertEquals("Welcome", dialog().findViewById<TextView>(android.R.id.message)!!.text)
         assertEquals("OK", dialog().getButton(DialogInterface.BUTTON_POSITIVE).text)
+        back()
+        assertTrue(shadowOf(alert).wasCancelled())
         val yes = JsPromptResult {}
         chrome.onJsConfirm(web, url, "Sure?", yes)
         press(DialogInterface.BUTTON_POSITIVE)
@@ -105,6 +116,10 @@ class MainActivityTest {
         chrome.onJsConfirm(web, url, "Sure?", no)
         press(DialogInterface.BUTTON_NEGATIVE)
         assertTrue(shadowOf(no).wasCancelled())
+        val dismissed = JsPromptResult {}
+        chrome.onJsConfirm(web, url, "Sure?", dismissed)
+        back()
+        assertTrue(shadowOf(dismissed).wasCancelled())
     }
 
     @Test

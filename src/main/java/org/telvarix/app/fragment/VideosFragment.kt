@@ -54,6 +54,7 @@ class VideosFragment : Fragment(), AdvancedWebView.Listener {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        web_view?.onDestroy()
         // Inflate the layout for this fragment
         mview = inflater.inflate(R.layout.fragment_videos, container, false)
         web_view = mview!!.findViewById(R.id.web_view)
@@ -99,6 +100,7 @@ class VideosFragment : Fragment(), AdvancedWebView.Listener {
             }
 
             override fun onHideCustomView() {
+                requireView().findViewById<FrameLayout>(R.id.fullscreenContainer).removeAllViews()
                 requireView().findViewById<FrameLayout>(R.id.fullscreenContainer).visibility =
                     View.GONE
                 super.onHideCustomView()
@@ -119,10 +121,11 @@ class VideosFragment : Fragment(), AdvancedWebView.Listener {
                         arg0.dismiss()
                         result.cancel()
                     }
+                    .setOnCancelListener { result.cancel() }
                 val alertDialog = builder.create()
                 alertDialog.show()
-                // Returning true means this client shows the dialog itself, so a button handler
-                // must settle the JsResult before the page's JavaScript continues.
+                // Returning true means this client shows the dialog itself, so a button or Back
+                // settles the JsResult before the page's JavaScript continues.
                 return true
             }
 
@@ -147,6 +150,7 @@ class VideosFragment : Fragment(), AdvancedWebView.Listener {
                         dialogInterface.dismiss()
                         result.cancel()
                     }
+                    .setOnCancelListener { result.cancel() }
                 val alertDialog = builder.create()
                 alertDialog.show()
                 return true
@@ -179,6 +183,7 @@ class VideosFragment : Fragment(), AdvancedWebView.Listener {
                         dialogInterface.dismiss()
                         result.cancel()
                     }
+                    .setOnCancelListener { result.cancel() }
                 val alertDialog = builder.create()
                 alertDialog.show()
                 return true
@@ -216,13 +221,13 @@ class VideosFragment : Fragment(), AdvancedWebView.Listener {
     override fun onPageStarted(url: String, favicon: Bitmap?) {
         swipelay?.isRefreshing = true
         web_view?.visibility = View.VISIBLE
-        requireView().findViewById<TextView>(R.id.error_page).visibility = View.GONE
+        mview!!.findViewById<TextView>(R.id.error_page).visibility = View.GONE
     }
 
     override fun onPageFinished(url: String) {
         swipelay!!.isRefreshing = false
         web_view!!.visibility = View.VISIBLE
-        (requireView().findViewById<View>(R.id.error_page) as TextView).visibility = View.GONE
+        (mview!!.findViewById<View>(R.id.error_page) as TextView).visibility = View.GONE
     }
 
     override fun onPageError(errorCode: Int, description: String, failingUrl: String) {
@@ -230,7 +235,7 @@ class VideosFragment : Fragment(), AdvancedWebView.Listener {
         web_view!!.visibility = View.GONE
         // The error page replaces the web view. The next onPageStarted, for example from
         // pull-to-refresh, makes the web view visible again.
-        requireView().findViewById<TextView>(R.id.error_page).visibility = View.VISIBLE
+        mview!!.findViewById<TextView>(R.id.error_page).visibility = View.VISIBLE
     }
 
     override fun onDownloadRequested(
