@@ -23,6 +23,11 @@ class ContributeFragment : PageFragment(R.layout.fragment_contribute) {
         return webView
     }
 
+    override fun onDestroyView() {
+        (view as WebView).destroy()
+        super.onDestroyView()
+    }
+
     companion object {
         fun newInstance(param1: String, param2: String) = ContributeFragment().withParams(param1, param2)
     }
