@@ -23,44 +23,33 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
             // argument is always empty here.
             case 0:
                 String videosUrl = "https://charity-site.example/videos";
-                String paramVideo = "";
-                fragment = VideosFragment.Companion.newInstance(videosUrl, paramVideo);
+                fragment = VideosFragment.Companion.newInstance(videosUrl, "");
                 break;
             case 1:
                 String galleriesUrl = "https://charity-site.example/gallery-1";
-                String paramGallery = "";
-                fragment = VideosFragment.Companion.newInstance(galleriesUrl, paramGallery);
+                fragment = VideosFragment.Companion.newInstance(galleriesUrl, "");
                 break;
             case 2:
                 String booksUrl = "https://www.dawateislami.net/bookslibrary/";
-                String paramBook = "";
-                fragment = VideosFragment.Companion.newInstance(booksUrl, paramBook);
+                fragment = VideosFragment.Companion.newInstance(booksUrl, "");
                 break;
             case 3:
-                String param1 = "";
-                String param2 = "";
-                fragment = AboutFragment.Companion.newInstance(param1,param2);
+                fragment = AboutFragment.Companion.newInstance("", "");
                 break;
             case 4:
-                String param3 = "";
-                String param4 = "";
-                fragment = AimFragment.Companion.newInstance(param3,param4);
+                fragment = AimFragment.Companion.newInstance("", "");
                 break;
             case 5:
-                String param5 = "";
-                String param6 = "";
-                fragment = MissionFragment.Companion.newInstance(param5,param6);
+                fragment = MissionFragment.Companion.newInstance("", "");
                 break;
             case 6:
                 String contributeUrl = "https://www.instamojo.com/@sample_donations";
-                String param7 = "";
-                fragment = ContributeFragment.Companion.newInstance(contributeUrl, param7);
+                fragment = ContributeFragment.Companion.newInstance(contributeUrl, "");
                 break;
             // Reached only for positions outside 0 to 6, which a count of 7 never produces.
             default:
                 String videoUrl = "https://charity-site.example/";
-                String param8 = "";
-                fragment = VideosFragment.Companion.newInstance(videoUrl,param8);
+                fragment = VideosFragment.Companion.newInstance(videoUrl, "");
         }
         return fragment;
     }
