@@ -16,8 +16,8 @@ open class PageFragment(private val layout: Int) : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (arguments != null) {
-            mParam1 = (arguments!!.getString(ARG_PARAM1))
-            mParam2 = (arguments!!.getString(ARG_PARAM2))
+            mParam1 = arguments!!.getString(ARG_PARAM1)
+            mParam2 = arguments!!.getString(ARG_PARAM2)
         }
     }
 

@@ -45,8 +45,8 @@ class VideosFragment : Fragment(), AdvancedWebView.Listener {
         super.onCreate(savedInstanceState)
         // Without arguments both parameters stay null.
         if (arguments != null) {
-            mParam1 = (arguments!!.getString(ARG_PARAM1))
-            mParam2 = (arguments!!.getString(ARG_PARAM2))
+            mParam1 = arguments!!.getString(ARG_PARAM1)
+            mParam2 = arguments!!.getString(ARG_PARAM2)
         }
     }
 
@@ -227,7 +227,7 @@ class VideosFragment : Fragment(), AdvancedWebView.Listener {
     override fun onPageFinished(url: String) {
         swipelay!!.isRefreshing = false
         web_view!!.visibility = View.VISIBLE
-        (mview!!.findViewById<View>(R.id.error_page) as TextView).visibility = View.GONE
+        mview!!.findViewById<TextView>(R.id.error_page).visibility = View.GONE
     }
 
     override fun onPageError(errorCode: Int, description: String, failingUrl: String) {
