@@ -117,8 +117,8 @@ class VideosFragment : Fragment(), AdvancedWebView.Listener {
                     R.style.Theme_AppCompat_Light_Dialog
                 )
                 builder.setMessage(message)
-                    .setPositiveButton("OK") { arg0, arg1 ->
-                        arg0.dismiss()
+                    .setPositiveButton("OK") { dialogInterface, i ->
+                        dialogInterface.dismiss()
                         result.cancel()
                     }
                     .setOnCancelListener { result.cancel() }
@@ -140,8 +140,8 @@ class VideosFragment : Fragment(), AdvancedWebView.Listener {
                     R.style.Theme_AppCompat_Light_Dialog
                 )
                 builder.setMessage(message)
-                    .setPositiveButton("OK") { arg0, arg1 ->
-                        arg0.dismiss()
+                    .setPositiveButton("OK") { dialogInterface, i ->
+                        dialogInterface.dismiss()
                         // confirm() makes the page's confirm() call return true, and cancel()
                         // makes it return false.
                         result.confirm()
@@ -174,8 +174,8 @@ class VideosFragment : Fragment(), AdvancedWebView.Listener {
                 // The field starts with the page's default answer.
                 et.setText(defaultValue)
                 builder.setTitle(message).setView(et)
-                    .setPositiveButton("OK") { arg0, arg1 ->
-                        arg0.dismiss()
+                    .setPositiveButton("OK") { dialogInterface, i ->
+                        dialogInterface.dismiss()
                         // An empty field is passed back as an empty string, not as a cancel.
                         result.confirm(et.text.toString())
                     }
