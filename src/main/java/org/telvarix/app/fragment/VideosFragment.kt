@@ -71,7 +71,7 @@ class VideosFragment : Fragment(), AdvancedWebView.Listener {
         // arguments.
         web_view?.loadUrl(mParam1)
         web_view!!.settings.javaScriptEnabled = true
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // These two settings exist only from API 16. File URLs may not read other files or
             // other origins.
             web_view!!.settings.allowFileAccessFromFileURLs = false
@@ -263,7 +263,7 @@ class VideosFragment : Fragment(), AdvancedWebView.Listener {
     }
 
     val isStoragePermissionGranted: Boolean
-        get() = if (Build.VERSION.SDK_INT >= 23) {
+        get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED
             ) {
